@@ -55,9 +55,8 @@ public class CameraBridge extends Application{
         if (unityPlayerActivity == null)
             return false;
 
-        // getDeclaredField searches only the runtime class itself, so the activity's own class
-        // must declare mUnityPlayer or NoSuchFieldException is thrown.
-        x = unityPlayerActivity.getClass().getDeclaredField("mUnityPlayer");
+        // UnityPlayerActivity declares it; subclasses find it too.
+        x = UnityPlayerActivity.class.getDeclaredField("mUnityPlayer");
         x.setAccessible(true);
         myPlayer = (UnityPlayer)x.get(unityPlayerActivity);
         if (myPlayer == null)

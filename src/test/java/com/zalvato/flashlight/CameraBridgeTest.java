@@ -27,6 +27,8 @@ public class CameraBridgeTest {
         assertFalse(bridge.init());
         startPlayer();
         assertTrue(bridge.init());
+        org.robolectric.Robolectric.buildActivity(Game.class).setup();
+        assertTrue(bridge.init());
     }
 
     @Test

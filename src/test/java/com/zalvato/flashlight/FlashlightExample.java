@@ -36,6 +36,8 @@ public class FlashlightExample {
         }
     }
 
+    public static class Game extends UnityPlayerActivity {}
+
     static void startPlayer() {
         CameraManager manager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
         shadowOf(manager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
