@@ -36,15 +36,15 @@ public class CameraBridge extends Application{
      * @throws IllegalAccessException
      */
     public boolean init() throws NoSuchFieldException, IllegalAccessException {
-        Class<?> unityPlayer;
+        Class<?> playerClass;
         UnityPlayerActivity unityPlayerActivity;
-        UnityPlayer myPlayer;
-        Camera2Wrapper m_Camera2Wrapper;
-        c m_C2w;
+        UnityPlayer player;
+        Camera2Wrapper camera2Wrapper;
+        c camera;
         Field x;
         try {
-            unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
-            x = unityPlayer.getDeclaredField("currentActivity");
+            playerClass = Class.forName("com.unity3d.player.UnityPlayer");
+            x = playerClass.getDeclaredField("currentActivity");
             x.setAccessible(true);
             // currentActivity is static, hence get(null). Any failure here returns false instead
             // of throwing.
@@ -58,44 +58,44 @@ public class CameraBridge extends Application{
         // UnityPlayerActivity declares it; subclasses find it too.
         x = UnityPlayerActivity.class.getDeclaredField("mUnityPlayer");
         x.setAccessible(true);
-        myPlayer = (UnityPlayer)x.get(unityPlayerActivity);
-        if (myPlayer == null)
+        player = (UnityPlayer)x.get(unityPlayerActivity);
+        if (player == null)
             return false;
 
-        x = myPlayer.getClass().getDeclaredField("m_Camera2Wrapper");
+        x = player.getClass().getDeclaredField("m_Camera2Wrapper");
         x.setAccessible(true);
-        m_Camera2Wrapper = (Camera2Wrapper)x.get(myPlayer);
-        if (m_Camera2Wrapper == null)
+        camera2Wrapper = (Camera2Wrapper)x.get(player);
+        if (camera2Wrapper == null)
             return false;
 
-        x = m_Camera2Wrapper.getClass().getDeclaredField("b");
+        x = camera2Wrapper.getClass().getDeclaredField("b");
         x.setAccessible(true);
-        m_C2w = (c)x.get(m_Camera2Wrapper);
-        if (m_C2w == null)
+        camera = (c)x.get(camera2Wrapper);
+        if (camera == null)
             return false;
 
         // Each early return leaves fields assigned by earlier steps in place.
-        x = m_C2w.getClass().getDeclaredField("t");
+        x = camera.getClass().getDeclaredField("t");
         x.setAccessible(true);
-        mRequestBuilder = (CaptureRequest.Builder) x.get(m_C2w);
+        mRequestBuilder = (CaptureRequest.Builder) x.get(camera);
         if (mRequestBuilder == null)
             return false;
 
-        x = m_C2w.getClass().getDeclaredField("u");
+        x = camera.getClass().getDeclaredField("u");
         x.setAccessible(true);
-        mCaptureSession = (CameraCaptureSession) x.get(m_C2w);
+        mCaptureSession = (CameraCaptureSession) x.get(camera);
         if (mCaptureSession == null)
             return false;
 
-        x = m_C2w.getClass().getDeclaredField("A");
+        x = camera.getClass().getDeclaredField("A");
         x.setAccessible(true);
-        mCaptureListener = (CameraCaptureSession.CaptureCallback) x.get(m_C2w);
+        mCaptureListener = (CameraCaptureSession.CaptureCallback) x.get(camera);
         if (mCaptureListener == null)
             return false;
 
-        x = m_C2w.getClass().getDeclaredField("g");
+        x = camera.getClass().getDeclaredField("g");
         x.setAccessible(true);
-        mCameraHandler = (Handler) x.get(m_C2w);
+        mCameraHandler = (Handler) x.get(camera);
         if (mCameraHandler == null)
             return false;
 
