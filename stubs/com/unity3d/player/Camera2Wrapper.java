@@ -1,4 +1,4 @@
-// A plain stand-in for the Unity player's Camera2Wrapper: it holds the camera in its c.
+// A plain stand-in for the Unity player's Camera2Wrapper.
 package com.unity3d.player;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// A plain stand-in for the Unity player's UnityPlayer: it becomes current and starts its camera.
+// A plain stand-in for the Unity player's UnityPlayer.
 package com.unity3d.player;
 
 import android.app.Activity;

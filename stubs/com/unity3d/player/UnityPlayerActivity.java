@@ -1,4 +1,4 @@
-// A plain stand-in for the Unity player's UnityPlayerActivity: it creates its UnityPlayer.
+// A plain stand-in for the Unity player's UnityPlayerActivity.
 package com.unity3d.player;
 
 import android.app.Activity;

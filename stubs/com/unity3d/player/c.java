@@ -1,4 +1,4 @@
-// A plain stand-in for the Unity player's camera class c: it opens the first camera and repeats a preview.
+// A plain stand-in for the Unity player's camera class c.
 package com.unity3d.player;
 
 import android.content.Context;
