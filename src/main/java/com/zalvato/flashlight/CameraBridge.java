@@ -41,14 +41,14 @@ public class CameraBridge extends Application{
         UnityPlayer player;
         Camera2Wrapper camera2Wrapper;
         c camera;
-        Field x;
+        Field field;
         try {
             playerClass = Class.forName("com.unity3d.player.UnityPlayer");
-            x = playerClass.getDeclaredField("currentActivity");
-            x.setAccessible(true);
+            field = playerClass.getDeclaredField("currentActivity");
+            field.setAccessible(true);
             // currentActivity is static, hence get(null). Any failure here returns false instead
             // of throwing.
-            unityPlayerActivity = (UnityPlayerActivity) x.get(null);
+            unityPlayerActivity = (UnityPlayerActivity) field.get(null);
         } catch (Exception e){
             unityPlayerActivity = null;
         }
@@ -56,46 +56,46 @@ public class CameraBridge extends Application{
             return false;
 
         // UnityPlayerActivity declares it; subclasses find it too.
-        x = UnityPlayerActivity.class.getDeclaredField("mUnityPlayer");
-        x.setAccessible(true);
-        player = (UnityPlayer)x.get(unityPlayerActivity);
+        field = UnityPlayerActivity.class.getDeclaredField("mUnityPlayer");
+        field.setAccessible(true);
+        player = (UnityPlayer)field.get(unityPlayerActivity);
         if (player == null)
             return false;
 
-        x = player.getClass().getDeclaredField("m_Camera2Wrapper");
-        x.setAccessible(true);
-        camera2Wrapper = (Camera2Wrapper)x.get(player);
+        field = player.getClass().getDeclaredField("m_Camera2Wrapper");
+        field.setAccessible(true);
+        camera2Wrapper = (Camera2Wrapper)field.get(player);
         if (camera2Wrapper == null)
             return false;
 
-        x = camera2Wrapper.getClass().getDeclaredField("b");
-        x.setAccessible(true);
-        camera = (c)x.get(camera2Wrapper);
+        field = camera2Wrapper.getClass().getDeclaredField("b");
+        field.setAccessible(true);
+        camera = (c)field.get(camera2Wrapper);
         if (camera == null)
             return false;
 
         // Each early return leaves fields assigned by earlier steps in place.
-        x = camera.getClass().getDeclaredField("t");
-        x.setAccessible(true);
-        mRequestBuilder = (CaptureRequest.Builder) x.get(camera);
+        field = camera.getClass().getDeclaredField("t");
+        field.setAccessible(true);
+        mRequestBuilder = (CaptureRequest.Builder) field.get(camera);
         if (mRequestBuilder == null)
             return false;
 
-        x = camera.getClass().getDeclaredField("u");
-        x.setAccessible(true);
-        mCaptureSession = (CameraCaptureSession) x.get(camera);
+        field = camera.getClass().getDeclaredField("u");
+        field.setAccessible(true);
+        mCaptureSession = (CameraCaptureSession) field.get(camera);
         if (mCaptureSession == null)
             return false;
 
-        x = camera.getClass().getDeclaredField("A");
-        x.setAccessible(true);
-        mCaptureListener = (CameraCaptureSession.CaptureCallback) x.get(camera);
+        field = camera.getClass().getDeclaredField("A");
+        field.setAccessible(true);
+        mCaptureListener = (CameraCaptureSession.CaptureCallback) field.get(camera);
         if (mCaptureListener == null)
             return false;
 
-        x = camera.getClass().getDeclaredField("g");
-        x.setAccessible(true);
-        mCameraHandler = (Handler) x.get(camera);
+        field = camera.getClass().getDeclaredField("g");
+        field.setAccessible(true);
+        mCameraHandler = (Handler) field.get(camera);
         if (mCameraHandler == null)
             return false;
 
